@@ -1,0 +1,90 @@
+package jvm.ui_clipboard.swing;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.image.BufferedImage;
+
+import javafx.embed.swing.JFXPanel;
+
+import org.junit.jupiter.api.Test;
+
+class ClipboardUtilTest {
+
+    private static final int RED = 0xFFFF0000;
+
+    @Test
+    void isFlavorSupportedTellsWhatTheClipboardOffers() {
+        setSystemClipboard(new StringSelection("text"));
+        assertTrue(ClipboardUtil.isFlavorSupported(DataFlavor.stringFlavor));
+        assertFalse(ClipboardUtil.isFlavorSupported(DataFlavor.imageFlavor));
+    }
+
+    @Test
+    void getClipboardDataReadsTheFlavorOffered() {
+        setSystemClipboard(new StringSelection("a\nb"));
+        assertEquals("a\nb", ClipboardUtil.getClipboardData(DataFlavor.stringFlavor));
+        assertNull(ClipboardUtil.getClipboardData(DataFlavor.imageFlavor));
+
+        BufferedImage image = redDotImage();
+        setSystemClipboard(new ImageSelection(image));
+        assertSame(image, ClipboardUtil.getClipboardData(DataFlavor.imageFlavor));
+    }
+
+    @Test
+    void getSystemClipboard2GivesTheSystemClipboard() {
+        Clipboard clipboard = ClipboardUtil.getSystemClipboard2();
+        assertSame(Toolkit.getDefaultToolkit().getSystemClipboard(), clipboard);
+        clipboard.setContents(new StringSelection("set"), null);
+        assertEquals("set", ClipboardUtil.getClipboardData(DataFlavor.stringFlavor));
+    }
+
+    @Test
+    void getClipboardDataReadsImagesThroughJavaFxOnMac() {
+        new JFXPanel(); // starts JavaFX for this system before os.name is changed
+        setSystemClipboard(new ImageSelection(redDotImage()));
+        String osName = System.getProperty("os.name");
+        Object data;
+        try {
+            System.setProperty("os.name", "Mac OS X");
+            data = ClipboardUtil.getClipboardData(DataFlavor.imageFlavor);
+        }
+        finally {
+            System.setProperty("os.name", osName);
+        }
+        BufferedImage image = assertInstanceOf(BufferedImage.class, data);
+        assertEquals(BufferedImage.TYPE_INT_ARGB, image.getType());
+        assertEquals(7, image.getWidth());
+        assertEquals(5, image.getHeight());
+        assertEquals(RED, image.getRGB(3, 2));
+        assertNotEquals(RED, image.getRGB(0, 0));
+    }
+
+    private static BufferedImage redDotImage() {
+        BufferedImage image = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 2, RED);
+        return image;
+    }
+
+    private static void setSystemClipboard(Transferable contents) {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, null);
+    }
+
+    private record ImageSelection(BufferedImage image) implements Transferable {
+        public DataFlavor[] getTransferDataFlavors() {
+            return new DataFlavor[] {DataFlavor.imageFlavor};
+        }
+
+        public boolean isDataFlavorSupported(DataFlavor flavor) {
+            return DataFlavor.imageFlavor.equals(flavor);
+        }
+
+        public Object getTransferData(DataFlavor flavor) {
+            return image;
+        }
+    }
+}
