@@ -8,6 +8,8 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import javafx.embed.swing.JFXPanel;
 
@@ -62,6 +64,21 @@ class ClipboardUtilTest {
         assertEquals(5, image.getHeight());
         assertEquals(RED, image.getRGB(3, 2));
         assertNotEquals(RED, image.getRGB(0, 0));
+    }
+
+    @Test
+    void examplePrintsTheImageSize() {
+        setSystemClipboard(new ImageSelection(redDotImage()));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try {
+            System.setOut(new PrintStream(printed, true));
+            ClipboardExample.main(new String[0]);
+        }
+        finally {
+            System.setOut(out);
+        }
+        assertEquals("Image: 7 x 5", printed.toString().strip());
     }
 
     private static BufferedImage redDotImage() {
