@@ -118,15 +118,20 @@ final class ClipboardUtil {
                 CountDownLatch monitor = new CountDownLatch(1);
                 ImageHolder imgHolder = new ImageHolder();
                 Platform.runLater(() -> {
-                    Image fxImage = (Image) javafx.scene.input.Clipboard.getSystemClipboard().getContent(DataFormat.IMAGE);
-                    // Width and height are doubles and are truncated to int.
-                    java.awt.image.BufferedImage img = new BufferedImage((int) fxImage.getWidth(), (int) fxImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                    SwingFXUtils.fromFXImage(fxImage, img);
-                    imgHolder.image = img;
-                    monitor.countDown();
+                    try {
+                        Image fxImage = (Image) javafx.scene.input.Clipboard.getSystemClipboard().getContent(DataFormat.IMAGE);
+                        // Width and height are doubles and are truncated to int.
+                        java.awt.image.BufferedImage img = new BufferedImage((int) fxImage.getWidth(), (int) fxImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                        SwingFXUtils.fromFXImage(fxImage, img);
+                        imgHolder.image = img;
+                    }
+                    finally {
+                        monitor.countDown();
+                    }
                 });
                 // The latch hands the image from the JavaFX thread to this one; countDown follows
                 // the assignment, so the value is visible once await returns.
+                // When the JavaFX clipboard has no image or the read fails, null is returned.
                 monitor.await();
                 return imgHolder.image;
             }

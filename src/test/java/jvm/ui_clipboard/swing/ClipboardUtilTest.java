@@ -9,7 +9,9 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import javafx.embed.swing.JFXPanel;
 
@@ -49,21 +51,27 @@ class ClipboardUtilTest {
     void getClipboardDataReadsImagesThroughJavaFxOnMac() {
         new JFXPanel(); // starts JavaFX for this system before os.name is changed
         setSystemClipboard(new ImageSelection(redDotImage()));
-        String osName = System.getProperty("os.name");
-        Object data;
-        try {
-            System.setProperty("os.name", "Mac OS X");
-            data = ClipboardUtil.getClipboardData(DataFlavor.imageFlavor);
-        }
-        finally {
-            System.setProperty("os.name", osName);
-        }
-        BufferedImage image = assertInstanceOf(BufferedImage.class, data);
+        BufferedImage image = assertInstanceOf(BufferedImage.class, getImageDataOnMac());
         assertEquals(BufferedImage.TYPE_INT_ARGB, image.getType());
         assertEquals(7, image.getWidth());
         assertEquals(5, image.getHeight());
         assertEquals(RED, image.getRGB(3, 2));
         assertNotEquals(RED, image.getRGB(0, 0));
+
+        // AWT offers the image flavor, but its data cannot be read, so JavaFX gets no image
+        setSystemClipboard(new ImageSelection(null));
+        assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10), ClipboardUtilTest::getImageDataOnMac));
+    }
+
+    private static Object getImageDataOnMac() {
+        String osName = System.getProperty("os.name");
+        try {
+            System.setProperty("os.name", "Mac OS X");
+            return ClipboardUtil.getClipboardData(DataFlavor.imageFlavor);
+        }
+        finally {
+            System.setProperty("os.name", osName);
+        }
     }
 
     @Test
@@ -100,7 +108,9 @@ class ClipboardUtilTest {
             return DataFlavor.imageFlavor.equals(flavor);
         }
 
-        public Object getTransferData(DataFlavor flavor) {
+        public Object getTransferData(DataFlavor flavor) throws IOException {
+            if(image == null)
+                throw new IOException("no image");
             return image;
         }
     }
