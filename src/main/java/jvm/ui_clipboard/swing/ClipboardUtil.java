@@ -121,7 +121,7 @@ final class ClipboardUtil {
                     try {
                         Image fxImage = (Image) javafx.scene.input.Clipboard.getSystemClipboard().getContent(DataFormat.IMAGE);
                         // Width and height are doubles and are truncated to int.
-                        java.awt.image.BufferedImage img = new BufferedImage((int) fxImage.getWidth(), (int) fxImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                        BufferedImage img = new BufferedImage((int) fxImage.getWidth(), (int) fxImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
                         SwingFXUtils.fromFXImage(fxImage, img);
                         imgHolder.image = img;
                     }
